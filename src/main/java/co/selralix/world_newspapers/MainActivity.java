@@ -875,6 +875,12 @@ public class MainActivity extends AppCompatActivity
                                     if (resData == null) {
                                         return;
                                     }
+                                    if (resData.has("query_info")) {
+                                        JSONObject queryJSON = resData.getJSONObject("query_info");
+                                        if (queryJSON != null) {
+                                            setTitlePrefix(queryJSON.getString("title_prefix"));
+                                        }
+                                    }
                                     if (resData.has(UrlEndpoints.DATA)) {
                                         JSONObject jobj_data = resData.getJSONObject(UrlEndpoints.DATA);
                                         Iterator<?> keys = jobj_data.keys();
@@ -915,12 +921,6 @@ public class MainActivity extends AppCompatActivity
                                         }
                                     }
 
-                                    if (resData.has("query_info")) {
-                                        JSONObject queryJSON = resData.getJSONObject("query_info");
-                                        if (queryJSON != null) {
-                                            setTitlePrefix(queryJSON.getString("title_prefix"));
-                                        }
-                                    }
                                 }
                             } else if (response.has(UrlEndpoints.MESSAGE)) {
                                 JSONObject resMessage = response.getJSONObject(UrlEndpoints.MESSAGE);

@@ -113,6 +113,10 @@ public class NewspaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return newspapers.size();
     }
 
+    public void setURL_TO_REQUEST(String URL_TO_REQUEST) {
+        this.URL_TO_REQUEST = URL_TO_REQUEST;
+    }
+
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         try {

@@ -1,0 +1,9 @@
+/* Stand-in for the Facebook Audience Network SDK (com.facebook.ads): full-screen ad callbacks.
+ * Not the real library. */
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}
