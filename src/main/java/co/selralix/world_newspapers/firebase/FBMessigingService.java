@@ -170,10 +170,11 @@ public class FBMessigingService extends FirebaseMessagingService {
             }
 
             // CLEAR_TOP reuses an open instance of the target activity. FLAG_ONE_SHOT makes the
-            // pending intent usable once, and the request code is always 101.
+            // pending intent usable once, and the request code is always 101, so FLAG_UPDATE_CURRENT
+            // puts this payload's extras on a pending intent kept from an earlier notification.
             intent.putExtra("cancelNotification", true);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 101, intent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 101, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             notificationBuilder.setContentIntent(pendingIntent);
 
             // With an image, posting waits for the download. If the download fails, nothing is
