@@ -69,17 +69,13 @@ public class BillingAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
         AdapterViewHolder adapterViewHolder = (AdapterViewHolder)holder;
-        // With an active SKU, its row shows Cancel. Rows bound before that row is first bound show
-        // Downgrade, and rows bound after show Upgrade. For example, with the active SKU at
-        // position 2 and binding order 0,1,2,3, the labels are Downgrade, Downgrade, Cancel,
-        // Upgrade. This adapter never resets the recorded position to -1, so later rebinds of rows
-        // 0 and 1 give Upgrade.
+        // With an active SKU, its row shows Cancel, rows above it Downgrade and rows below it
+        // Upgrade. For example, with the active SKU at position 2 the labels are Downgrade,
+        // Downgrade, Cancel, Upgrade, whatever order the rows are bound in.
         if(getmActiveSku()!=null){
-            if(getmActiveSku().equalsIgnoreCase(skuDetails.getSku())){
-                setmActiveSkuPos(position);
-            }
+            setmActiveSkuPos(indexOfSku(getmActiveSku()));
 
-            if(getmActiveSkuPos()!=-1){
+            if(getmActiveSkuPos()!=-1 && getmActiveSkuPos()<=position){
                 if(getmActiveSkuPos()==position){
                     adapterViewHolder.btn_subscribe.setText("Cancel");
                     adapterViewHolder.btn_subscribe.setTag(R.integer.subs_action, CANCEL);
@@ -100,11 +96,9 @@ public class BillingAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }else{
                 // Same rule as for the active SKU, but the previously bought row offers
                 // Re-subscribe.
-                if(getmLastPurchasedSku().equalsIgnoreCase(skuDetails.getSku())){
-                    setmLastPurchasedSkuPos(position);
-                }
+                setmLastPurchasedSkuPos(indexOfSku(getmLastPurchasedSku()));
 
-                if(getmLastPurchasedSkuPos()!=-1){
+                if(getmLastPurchasedSkuPos()!=-1 && getmLastPurchasedSkuPos()<=position){
                     if(getmLastPurchasedSkuPos()==position){
                         adapterViewHolder.btn_subscribe.setText("Re-subscribe");
                         adapterViewHolder.btn_subscribe.setTag(R.integer.subs_action, RE_SUBSCRIBE);
@@ -189,6 +183,15 @@ public class BillingAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolde
             });
 
         }
+    }
+
+    private int indexOfSku(String sku) {
+        for (int i = 0; i < skuDetailsList.size(); i++) {
+            if (sku.equalsIgnoreCase(skuDetailsList.get(i).getSku())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public String getmActiveSku() {
