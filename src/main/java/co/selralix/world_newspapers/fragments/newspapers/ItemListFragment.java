@@ -63,6 +63,7 @@ public abstract class ItemListFragment<T> extends Fragment {
             REQUEST_TYPE = bundle.getString("request_type");
         }
         mFirstPageUrl = URL_TO_REQUEST;
+        items.clear();
     }
 
     @Override
