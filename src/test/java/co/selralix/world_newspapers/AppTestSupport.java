@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -76,11 +77,28 @@ public final class AppTestSupport {
         return controller.get();
     }
 
+    /** Lays out every row of the list, as scrolling to its end would bind them. */
+    public static void layOutAllRows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 100000);
+    }
+
+    /** Drops the static instance of each singleton class, so the next use builds it for this test's app. */
+    public static void resetSingletons(Class<?>... types) throws Exception {
+        for (Class<?> type : types) {
+            for (Field field : type.getDeclaredFields()) {
+                if (field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
     /** The item_title texts of a RecyclerView's rows, laid out or not. */
     public static List<String> rowTitles(RecyclerView list) {
         List<String> titles = new ArrayList<>();
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 100000);
+        layOutAllRows(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView title = (TextView) list.getChildAt(i).findViewById(R.id.item_title);
             titles.add(String.valueOf(title.getText()));

@@ -68,9 +68,7 @@ public class ProBillingRateTest {
 
     @Before
     public void setUp() throws Exception {
-        Field queue = VolleySingleton.class.getDeclaredField("sInstance");
-        queue.setAccessible(true);
-        queue.set(null, null);
+        AppTestSupport.resetSingletons(VolleySingleton.class);
         ctx = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
     }
@@ -115,8 +113,7 @@ public class ProBillingRateTest {
 
     /** "desc|button" of each subscription row. */
     private static List<String> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 2000);
+        AppTestSupport.layOutAllRows(list);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);

@@ -78,9 +78,7 @@ public abstract class ItemListFragment<T> extends Fragment {
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                items.clear();
-                resetPaging();
-                mAdapter.notifyDataSetChanged();
+                clearItems();
                 URL_TO_REQUEST = mFirstPageUrl;
                 sendRequest();
             }
@@ -134,6 +132,12 @@ public abstract class ItemListFragment<T> extends Fragment {
             }
         });
         VolleySingleton.getRequestQueue().add(request);
+    }
+
+    protected void clearItems() {
+        items.clear();
+        resetPaging();
+        mAdapter.notifyDataSetChanged();
     }
 
     public void setURL_TO_REQUEST(String URL_TO_REQUEST) {

@@ -25,7 +25,6 @@ public class NewspaperFragment extends ItemListFragment<Newspaper> {
         } else {
             newspaperAdapter = new NewspaperAdapter(CTX, items, this, (FavoriteActivity) getActivity());
         }
-        newspaperAdapter.REQUEST_TYPE = REQUEST_TYPE;
         return newspaperAdapter;
     }
 
@@ -69,9 +68,7 @@ public class NewspaperFragment extends ItemListFragment<Newspaper> {
     }
 
     public void clearNewspapers() {
-        items.clear();
-        resetPaging();
-        newspaperAdapter.notifyDataSetChanged();
+        clearItems();
     }
 
     public void setFRAGMENT_TITLE(String FRAGMENT_TITLE) {
