@@ -48,14 +48,19 @@ public class PushTest {
         nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    /** Delivers a push (null values left out) to a new service and returns notification 0. */
-    private Notification push(String... kv) {
+    /** A push's payload, null values left out. */
+    private static RemoteMessage message(String... kv) {
         Map<String, String> data = new HashMap<>();
         for (int i = 0; i < kv.length; i += 2) {
             if (kv[i + 1] != null) data.put(kv[i], kv[i + 1]);
         }
+        return new RemoteMessage(data);
+    }
+
+    /** Delivers a push to a new service and returns notification 0. */
+    private Notification push(String... kv) {
         nm.cancelAll();
-        Robolectric.buildService(FBMessigingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        Robolectric.buildService(FBMessigingService.class).create().get().onMessageReceived(message(kv));
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(nm).getNotification(0);
     }
@@ -80,6 +85,23 @@ public class PushTest {
         assertEquals(URL, i.getStringExtra("url"));
         assertTrue(i.getBooleanExtra("cancelNotification", false));
         assertTrue(i.getBooleanExtra("enableIntAds", false));
+    }
+
+    @Test
+    public void eachPushOnOneServiceIsBuiltFromItsOwnPayloadAndIconIsPosted() throws Exception {
+        AppTestSupport.startNewsApi();
+        FBMessigingService service = Robolectric.buildService(FBMessigingService.class).create().get();
+        service.onMessageReceived(message("mTitle", "Ferry", "mImage", IMG, "mCat", "bn", "mUrl", URL));
+        service.onMessageReceived(message("mText", "no title", "mCat", "info"));
+        idleUntil(() -> shadowOf(nm).getNotification(0) != null);
+        AppTestSupport.settle();
+        assertNull(shadowOf(nm).getNotification(0).extras.get(Notification.EXTRA_TEXT));
+        service.onMessageReceived(message("mTitle", "Plain", "mCat", "info"));
+        AppTestSupport.settle();
+        assertNull(shadowOf(nm).getNotification(0).extras.get(Notification.EXTRA_PICTURE));
+
+        Notification first = push("mTitle", "T", "mIcon", IMG);
+        idleUntil(() -> shadowOf(nm).getNotification(0) != first);
     }
 
     @Test

@@ -38,20 +38,6 @@ public class FBMessigingService extends FirebaseMessagingService {
     private static final String INFO = "info";
 
     private NotificationManager notificationManager;
-    private NotificationCompat.Builder notificationBuilder;
-
-    private String largeIcon = null;
-    private String title = null;
-    private String text = null;
-    private String image = null;
-    private String url = null;
-    private Boolean autoCancel = true;
-    private Boolean enableSound = false;
-    private Boolean includeProUser = true;
-    /**
-     * Keys missing from a payload leave whatever value the field already holds.
-     */
-    private String category = INFO;
 
     private SharedPreferences sharedPreferences;
     private boolean isProUser = false;
@@ -61,7 +47,18 @@ public class FBMessigingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
         try {
             notificationManager = (NotificationManager) this.getSystemService(this.NOTIFICATION_SERVICE);
-            notificationBuilder = new NotificationCompat.Builder(this);
+            // Each push is built from its own payload on a builder of its own; keys missing from
+            // the payload keep these defaults.
+            final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
+            String largeIcon = null;
+            String title = null;
+            String text = null;
+            String image = null;
+            String url = null;
+            Boolean autoCancel = true;
+            Boolean enableSound = false;
+            Boolean includeProUser = true;
+            String category = INFO;
 
             Map<String, String> data = message.getData();
 
@@ -122,8 +119,9 @@ public class FBMessigingService extends FirebaseMessagingService {
                 notificationBuilder.setSound(notificationSoundUri);
             }
 
-            // The launcher icon is the default. A downloaded mIcon replaces it only in builds made
-            // after its response arrives.
+            // The launcher icon is the default. A downloaded mIcon replaces it and is posted again
+            // unless the picture is still pending (posting waits for it, see below).
+            final boolean[] picturePending = {image != null};
             notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(Newspaper.getAppContext().getResources(), R.mipmap.ic_launcher));
 
             if (largeIcon != null) {
@@ -132,6 +130,9 @@ public class FBMessigingService extends FirebaseMessagingService {
                     @Override
                     public void onResponse(Bitmap response) {
                         notificationBuilder.setLargeIcon(response);
+                        if (!picturePending[0]) {
+                            notificationManager.notify(0, notificationBuilder.build());
+                        }
                     }
                 }, 0, 0, null, Bitmap.Config.RGB_565, new Response.ErrorListener() {
                     @Override
@@ -183,6 +184,7 @@ public class FBMessigingService extends FirebaseMessagingService {
                 ImageRequest imageRequest = new ImageRequest(image, new Response.Listener<Bitmap>() {
                     @Override
                     public void onResponse(Bitmap response) {
+                        picturePending[0] = false;
                         notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(response));
                         // Id 0 means each new notification replaces the previous one.
                         notificationManager.notify(0, notificationBuilder.build());
