@@ -78,7 +78,7 @@ public class FavoriteActivity extends AppCompatActivity
     /**
      * Builds and loads one interstitial, stepping down a tier on each call: high, then medium,
      * then low, then default. onError calls back in here, so a failed load moves on to the next
-     * tier. Once at default, each further error retries the default key.
+     * tier. An error at default ends the retries until the next initAds.
      */
     private void mPrepareInterstitialAds() {
         // The tier field is advanced right after the ad for the current tier is built. It
@@ -101,6 +101,7 @@ public class FavoriteActivity extends AppCompatActivity
             }
             default: {
                 mInterstitialAd = new InterstitialAd(CTX, KEY_INTERSTITIAL_ADS_DEFAULT);
+                ACTIVE_INTERSTITIAL_AD_ECPM = "none";
                 break;
             }
         }
@@ -119,8 +120,9 @@ public class FavoriteActivity extends AppCompatActivity
                 INTERSTITIAL_DISPLAYED_AT = Calendar.getInstance().getTimeInMillis();
                 mPutPrefs.putLong("INTERSTITIAL_DISPLAYED_AT", INTERSTITIAL_DISPLAYED_AT);
                 mPutPrefs.apply();
-                // Cleared so the next initAds call finds no ad and can prepare a fresh one once
-                // the gate allows.
+                // Released and cleared so the next initAds call finds no ad and can prepare a
+                // fresh one once the gate allows.
+                ad.destroy();
                 mInterstitialAd = null;
                 // The newspaper opens only after the interstitial is dismissed.
                 // triggerInterstitialAds opens it directly only when no loaded ad is shown.
@@ -129,7 +131,10 @@ public class FavoriteActivity extends AppCompatActivity
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                mPrepareInterstitialAds();
+                if (!ACTIVE_INTERSTITIAL_AD_ECPM.equals("none")) {
+                    ad.destroy();
+                    mPrepareInterstitialAds();
+                }
             }
 
             @Override
@@ -152,6 +157,10 @@ public class FavoriteActivity extends AppCompatActivity
      * resets the tier to high before calling this.
      */
     private void mShowBannerAds() {
+        // The banner being replaced is released; one on screen stays until the new one takes its place.
+        if (mAdView != null && mAdView.getParent() == null) {
+            mAdView.destroy();
+        }
         switch (ACTIVE_BANNER_AD_ECPM) {
             case "high": {
                 mAdView = new AdView(CTX, KEY_BANNER_ADS_HIGH, HelperFunctions.getBannerAdSize(this, CTX, 92));
@@ -170,6 +179,7 @@ public class FavoriteActivity extends AppCompatActivity
             }
             default: {
                 mAdView = new AdView(CTX, KEY_BANNER_ADS_DEFAULT, HelperFunctions.getBannerAdSize(this, CTX, 92));
+                ACTIVE_BANNER_AD_ECPM = "none";
                 break;
             }
         }
@@ -177,7 +187,10 @@ public class FavoriteActivity extends AppCompatActivity
             @Override
             public void onAdLoaded(Ad ad) {
                 // The container holds only the latest loaded banner. Views from earlier loads are
-                // removed first.
+                // released and removed first.
+                if (mAdContainer.getChildCount() > 0 && mAdContainer.getChildAt(0) != mAdView) {
+                    ((AdView) mAdContainer.getChildAt(0)).destroy();
+                }
                 mAdContainer.removeAllViews();
                 mAdContainer.addView(mAdView);
             }
@@ -185,8 +198,10 @@ public class FavoriteActivity extends AppCompatActivity
             @Override
             public void onError(Ad ad, AdError adError) {
                 // Each error builds a fresh AdView at the next tier, and the failed one is
-                // dropped.
-                mShowBannerAds();
+                // released; an error at default ends the retries.
+                if (!ACTIVE_BANNER_AD_ECPM.equals("none")) {
+                    mShowBannerAds();
+                }
             }
 
             @Override
@@ -282,12 +297,16 @@ public class FavoriteActivity extends AppCompatActivity
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         fragmentManager = getSupportFragmentManager();
-        // On recreation a saved "sf" above 0 wins. getInt returns 0 when the key is absent, and
-        // the code then falls back to the intent extras as on first launch.
+        // On recreation a saved "sf" above 0 wins, with the url, title and request type saved beside
+        // it. getInt returns 0 when the key is absent, and the code then falls back to the intent
+        // extras as on first launch.
         if (savedInstanceState != null) {
             int savedFragment = savedInstanceState.getInt("sf");
             if (savedFragment > 0) {
                 currentFragment = savedFragment;
+                URL_TO_REQUEST = savedInstanceState.getString("url");
+                FRAGMENT_TITLE = savedInstanceState.getString("title");
+                REQUEST_TYPE = savedInstanceState.getString("request_type");
             } else {
                 Bundle bundle = getIntent().getExtras();
                 // Without a "fragment" extra the method returns here. No fragment is shown, and
@@ -396,6 +415,10 @@ public class FavoriteActivity extends AppCompatActivity
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
+                // Kept for onSaveInstanceState, so a recreated screen shows this search again.
+                URL_TO_REQUEST = UrlEndpoints.getUrlSearchNewspaper(encodedQuery);
+                FRAGMENT_TITLE = CTX.getResources().getString(R.string.Search) + ": " + query;
+                REQUEST_TYPE = "GET";
                 // 7 equals NEWSPAPER_FRAGMENT. When the search fragment is already shown, it is
                 // updated in place with the new URL and title; otherwise it is attached with
                 // arguments.
@@ -403,9 +426,9 @@ public class FavoriteActivity extends AppCompatActivity
                     Bundle bundleSearch = new Bundle();
                     bundleSearch.putString("url", UrlEndpoints.getUrlSearchNewspaper(encodedQuery));
                     bundleSearch.putString("request_type", "GET");
-                    bundleSearch.putString("title", CTX.getResources().getString(R.string.Search) + ": " + encodedQuery);
+                    bundleSearch.putString("title", CTX.getResources().getString(R.string.Search) + ": " + query);
                     newspaperFragment.setURL_TO_REQUEST(UrlEndpoints.getUrlSearchNewspaper(encodedQuery));
-                    newspaperFragment.setFRAGMENT_TITLE(CTX.getResources().getString(R.string.Search) + ": " + encodedQuery);
+                    newspaperFragment.setFRAGMENT_TITLE(CTX.getResources().getString(R.string.Search) + ": " + query);
                     newspaperFragment.setREQUEST_TYPE("GET");
                     // Old results are cleared before the new request so the two lists are not
                     // mixed.
@@ -414,7 +437,7 @@ public class FavoriteActivity extends AppCompatActivity
                 } else {
                     Bundle bundleSearch = new Bundle();
                     bundleSearch.putString("url", UrlEndpoints.getUrlSearchNewspaper(encodedQuery));
-                    bundleSearch.putString("title", CTX.getResources().getString(R.string.Search) + ": " + encodedQuery);
+                    bundleSearch.putString("title", CTX.getResources().getString(R.string.Search) + ": " + query);
                     bundleSearch.putString("request_type", "GET");
                     newspaperFragment.setArguments(bundleSearch);
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -432,9 +455,12 @@ public class FavoriteActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only the interstitial is released here. It may already be null after a dismissal.
+        // The interstitial may already be null after a dismissal.
         if (mInterstitialAd != null) {
             mInterstitialAd.destroy();
+        }
+        if (mAdView != null) {
+            mAdView.destroy();
         }
     }
 
@@ -573,6 +599,9 @@ public class FavoriteActivity extends AppCompatActivity
         // the intent extras.
         if (storeFragment > 0)
             outState.putInt("sf", storeFragment);
+        outState.putString("url", URL_TO_REQUEST);
+        outState.putString("title", FRAGMENT_TITLE);
+        outState.putString("request_type", REQUEST_TYPE);
         super.onSaveInstanceState(outState);
     }
 

@@ -334,6 +334,7 @@ public class MainActivity extends AppCompatActivity
                 break;
             default:
                 mInterstitialAd = new InterstitialAd(CTX, KEY_INTERSTITIAL_ADS_DEFAULT);
+                ACTIVE_INTERSTITIAL_AD_ECPM = "none";
                 break;
         }
 
@@ -351,13 +352,18 @@ public class MainActivity extends AppCompatActivity
                 INTERSTITIAL_DISPLAYED_AT = Calendar.getInstance().getTimeInMillis();
                 mEditor.putLong("INTERSTITIAL_DISPLAYED_AT", INTERSTITIAL_DISPLAYED_AT);
                 mEditor.apply();
+                ad.destroy();
                 mInterstitialAd = null;
                 openNewspaper();
             }
 
             @Override
             public void onError(Ad ad, AdError error) {
-                mPrepareInterstitialAds();
+                // The default placement is the last tier: its error ends the retries.
+                if (!ACTIVE_INTERSTITIAL_AD_ECPM.equals("none")) {
+                    ad.destroy();
+                    mPrepareInterstitialAds();
+                }
             }
 
             @Override
@@ -405,6 +411,10 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void mShowBannerAds() {
+        // The banner being replaced is released; one on screen stays until the new one takes its place.
+        if (mAdView != null && mAdView.getParent() == null) {
+            mAdView.destroy();
+        }
         switch (ACTIVE_BANNER_AD_ECPM) {
             case "high":
                 mAdView = new AdView(CTX, KEY_BANNER_ADS_HIGH, HelperFunctions.getBannerAdSize(this, CTX, 92));
@@ -420,17 +430,23 @@ public class MainActivity extends AppCompatActivity
                 break;
             default:
                 mAdView = new AdView(CTX, KEY_BANNER_ADS_DEFAULT, HelperFunctions.getBannerAdSize(this, CTX, 92));
+                ACTIVE_BANNER_AD_ECPM = "none";
                 break;
         }
 
         mAdView.setAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError error) {
-                mShowBannerAds();
+                if (!ACTIVE_BANNER_AD_ECPM.equals("none")) {
+                    mShowBannerAds();
+                }
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
+                if (mAdContainer.getChildCount() > 0 && mAdContainer.getChildAt(0) != mAdView) {
+                    ((AdView) mAdContainer.getChildAt(0)).destroy();
+                }
                 mAdContainer.removeAllViews();
                 mAdContainer.addView(mAdView);
             }
@@ -708,7 +724,7 @@ public class MainActivity extends AppCompatActivity
                 Intent intent = new Intent(CTX, FavoriteActivity.class);
                 intent.putExtra("fragment", 7);
                 intent.putExtra("url", UrlEndpoints.getUrlSearchNewspaper(encodedString));
-                intent.putExtra("title", CTX.getResources().getString(R.string.Search) + ": " + encodedString);
+                intent.putExtra("title", CTX.getResources().getString(R.string.Search) + ": " + s);
                 intent.putExtra("request_type", "GET");
                 startActivity(intent);
                 return false;
@@ -726,6 +742,9 @@ public class MainActivity extends AppCompatActivity
     protected void onDestroy() {
         if(mInterstitialAd != null){
             mInterstitialAd.destroy();
+        }
+        if(mAdView != null){
+            mAdView.destroy();
         }
         super.onDestroy();
     }
@@ -786,7 +805,8 @@ public class MainActivity extends AppCompatActivity
             more.setData(Uri.parse("market://search?q=pub:" + url));
             i = Intent.createChooser(more, CTX.getResources().getString(R.string.More_Apps));
         } else if (id == R.id.nav_feedback) {
-            twoStageRate.showRatePromptDialog();
+            // Set up only for an install from Google Play or Amazon.
+            if (twoStageRate != null) twoStageRate.showRatePromptDialog();
             return true;
         } else {
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -808,7 +828,7 @@ public class MainActivity extends AppCompatActivity
         int id = item.getItemId();
 
         if (id == R.id.action_rate_us) {
-            twoStageRate.showRatePromptDialog();
+            if (twoStageRate != null) twoStageRate.showRatePromptDialog();
             return true;
         } else if (id == R.id.action_inbox_us) {
             Intent email = new Intent(Intent.ACTION_SEND);
@@ -839,7 +859,8 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
-        if (!isProUser && !is_app_first_time_open) {
+        // mAdContainer is set once handleProFeatures has run: until then the pro check is pending.
+        if (!isProUser && !is_app_first_time_open && mAdContainer != null) {
             initAds("Banner");
         }
     }

@@ -19,11 +19,12 @@ public class NoNetworkActivity extends AppCompatActivity {
     private Context CTX;
 
     public void handleNetworkStatus () {
-        // MainActivity is started on success but this activity is not finished, so it stays on the
-        // back stack.
+        // On success MainActivity is started and this screen is finished, so Back does not bring
+        // it back.
         if (NetworkStatus.isConnected(CTX)) {
             Intent mIntent = new Intent(this, MainActivity.class);
             startActivity(mIntent);
+            finish();
         } else {
             Toast.danger(CTX, getResources().getString(R.string.No_internet_connection));
         }

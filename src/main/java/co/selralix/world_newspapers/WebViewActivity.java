@@ -36,8 +36,8 @@ import co.selralix.world_newspapers.helper.TouchyWebView;
 
 import com.daimajia.numberprogressbar.NumberProgressBar;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Full-screen reader for the "url" extra. It blocks ads when isProUser is set, offers a bottom
@@ -274,7 +274,8 @@ public class WebViewActivity extends AppCompatActivity {
 
             // Caches each url's ad verdict so repeated requests for the same url skip
             // AdBlocker.isAd. The key is the exact url string.
-            private Map<String, Boolean> loadedUrls = new HashMap<>();
+            // The WebView asks from several threads at once.
+            private Map<String, Boolean> loadedUrls = new ConcurrentHashMap<>();
 
             @Override
             public void onPageFinished(WebView view, String url) {

@@ -23,6 +23,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -37,9 +38,13 @@ import co.selralix.world_newspapers.fragments.newspapers.CategoryFragment;
 import co.selralix.world_newspapers.fragments.newspapers.ContinentFragment;
 import co.selralix.world_newspapers.fragments.newspapers.CountryFragment;
 import co.selralix.world_newspapers.fragments.newspapers.NewspaperFragment;
+import co.selralix.world_newspapers.models.Country;
+import co.selralix.world_newspapers.models.State;
+import co.selralix.world_newspapers.network.VolleySingleton;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
@@ -47,6 +52,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowToast;
 
 /** J2-J8: browsing, paging, categories, search, favourites and opening a newspaper from MainActivity. */
@@ -206,7 +213,12 @@ public class BrowseTest {
     @Test
     public void j4_listsAppendPagesUntilNextIsNull() throws Exception {
         RecyclerView popular = list(page(0));
-        assertEquals("Southern Cross Courier", rows(popular, 11).get(10));
+        int shown = rowTitles(popular).size();
+        clickStar(popular, shown - 1, R.string.Added_to_favorite_list);
+        rowTitles(popular); // the starred last row is bound again before its next page arrives
+        List<String> papers = rows(popular, 11);
+        assertEquals("Southern Cross Courier", papers.get(10));
+        assertEquals(11, new HashSet<>(papers).size());
         RecyclerView countries = list(page(2));
         assertEquals("Australia", rows(countries, 12).get(11));
         RecyclerView categories = list(page(3));
@@ -235,7 +247,8 @@ public class BrowseTest {
     @Test
     public void j6_searchFromMainThenInPlaceInFavorite() throws Exception {
         search(main, "tech");
-        FavoriteActivity fav = startNext(main);
+        ActivityController<FavoriteActivity> shown = Robolectric.buildActivity(FavoriteActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        FavoriteActivity fav = shown.get();
         assertEquals(7, fav.getIntent().getIntExtra("fragment", 0));
         assertEquals("Search: tech", String.valueOf(fav.getTitle()));
         assertEquals(4, rows(fav, 4).size());
@@ -244,6 +257,10 @@ public class BrowseTest {
         search(fav, "news");
         assertEquals(7, rows(fav, 7).size());
         assertFalse(noData(fav));
+
+        FavoriteActivity rotated = shown.recreate().get();
+        assertEquals(7, rows(rotated, 7).size());
+        assertEquals("Search: news", String.valueOf(rotated.getTitle()));
     }
 
     /** A search shown again after another screen lists the new keyword's matches, not the old ones. */
@@ -261,6 +278,7 @@ public class BrowseTest {
 
     @Test
     public void j7_starTogglesFavoriteAndFavoriteScreenListsThem() throws Exception {
+        ShadowCloseGuard.reset();
         RecyclerView popular = list(page(0));
         rows(popular, 11);
         clickStar(popular, 0, R.string.Added_to_favorite_list);
@@ -270,6 +288,8 @@ public class BrowseTest {
         assertEquals(R.drawable.ic_grade_gray_24dp, star(popular, 1));
         clickStar(popular, 2, R.string.Added_to_favorite_list);
         assertEquals(Arrays.asList(1, 4), new DB_Newspaper(main).getFavoriteIds());
+        assertTrue(main.getDatabasePath(main.getString(R.string.db_name)).exists());
+        assertFalse(ShadowCloseGuard.getErrors().toString().contains("Cursor"));
 
         nav(main, R.id.nav_favorite);
         FavoriteActivity fav = startNext(main);
@@ -282,6 +302,35 @@ public class BrowseTest {
         nav(main, R.id.nav_favorite);
         FavoriteActivity none = startNext(main);
         idleUntil(() -> noData(none));
+    }
+
+    /** A row bound to another place while its image is on the way shows the new place's picture. */
+    @Test
+    public void recycledPlaceRowShowsItsOwnThumbnail() throws Exception {
+        AppTestSupport.resetSingletons(VolleySingleton.class);
+        Country flagged = new Country();
+        flagged.setThumbnail("img/flag.png");
+        flagged.setUrl_next("null");
+        Country unknown = new Country(); // no thumbnail at all
+        unknown.setUrl_next("null");
+        State withPicture = new State();
+        withPicture.setThumbnail("img/state.png");
+        withPicture.setUrl_next("null");
+        State without = new State();
+        without.setThumbnail("null");
+        without.setUrl_next("null");
+        List<RecyclerView.Adapter<RecyclerView.ViewHolder>> adapters = Arrays.asList(
+                new CountryAdapter(main, new ArrayList<>(Arrays.asList(flagged, unknown)), null),
+                new StateAdapter(main, new ArrayList<>(Arrays.asList(withPicture, without)), null));
+        for (RecyclerView.Adapter<RecyclerView.ViewHolder> adapter : adapters) {
+            RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(main), 0);
+            adapter.onBindViewHolder(holder, 0);
+            adapter.onBindViewHolder(holder, 1);
+            settle();
+            idleFor(500);
+            ImageView thumb = (ImageView) holder.itemView.findViewById(R.id.item_thumbnail);
+            assertEquals(R.drawable.placeholder_landscape, shadowOf(thumb.getDrawable()).getCreatedFromResId());
+        }
     }
 
     @Test

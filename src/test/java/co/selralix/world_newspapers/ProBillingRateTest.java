@@ -38,6 +38,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.facebook.ads.AdListener;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -161,6 +162,9 @@ public class ProBillingRateTest {
         }
         window.dispatchTouchEvent(MotionEvent.obtain(t, t + 550, MotionEvent.ACTION_UP, 500, 300, 0));
         assertFalse(((DrawerLayout) a.findViewById(R.id.drawer_layout)).isDrawerVisible(GravityCompat.START));
+        shadowOf(a).clickMenuItem(R.id.action_rate_us); // the menu key still reaches the options menu
+        a.onNavigationItemSelected(((NavigationView) a.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_feedback));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         fromPlay();
         a = main();
@@ -243,6 +247,21 @@ public class ProBillingRateTest {
         a = main();
         assertFalse(prefs.getBoolean("isProUser", true));
         assertEquals("PLACEHOLDER_BANNER_HIGH:1", placement(a));
+        AdView failed = null;
+        for (String tier : asList("MEDIUM", "LOW", "DEFAULT", "DEFAULT")) {
+            failed = (AdView) field(a, "mAdView");
+            ((AdListener) field(failed, "adListener")).onError(failed, null);
+            assertEquals("PLACEHOLDER_BANNER_" + tier + ":1", placement(a));
+        }
+        assertSame(failed, field(a, "mAdView")); // an error at the default tier builds no further banner
+
+        prefs.edit().putLong("subs_checked_at", now - 2 * DAY).commit(); // a new check is due: its token stays pending
+        VolleySingleton.getRequestQueue().addRequestEventListener((r, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && r.getUrl().equals(ctx.getString(R.string.vs_token_api))) {
+                r.cancel();
+            }
+        });
+        assertNull(placement(main()));
         assertEquals("PLACEHOLDER_BANNER_HIGH:1", placement(fav()));
     }
 

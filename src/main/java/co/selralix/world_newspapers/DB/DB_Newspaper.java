@@ -24,7 +24,7 @@ public class DB_Newspaper {
     }
 
     static class SurfaceDBHelper extends SQLiteOpenHelper {
-        private static final String DATABASE_NAME = String.valueOf(R.string.db_name);
+        private static final int DATABASE_NAME = R.string.db_name;
 
         private static final String TABLE_NAME_FAVORITE = "favorites";
         private static final String ID_FAVORITE = "_id";
@@ -59,7 +59,7 @@ public class DB_Newspaper {
 
 
         public SurfaceDBHelper(Context context) {
-            super(context, DATABASE_NAME, null, DATABASE_VERSION);
+            super(context, context.getString(DATABASE_NAME), null, DATABASE_VERSION);
             this.context = context;
         }
 
@@ -139,6 +139,7 @@ public class DB_Newspaper {
             titleList.add(title);
             urlList.add(url);
         }
+        cursor.close();
         buffer.add(new SingleFavorite(idList));
         buffer.add(new SingleFavorite(titleList));
         buffer.add(new SingleFavorite(urlList));
@@ -157,6 +158,7 @@ public class DB_Newspaper {
             int id = cursor.getInt(cursor.getColumnIndex(SurfaceDBHelper.FAVORITE_NEWSPAPER_ID));
             buffer.add(id);
         }
+        cursor.close();
         return buffer;
     }
 
@@ -171,6 +173,7 @@ public class DB_Newspaper {
         Cursor cursor = db.query(SurfaceDBHelper.TABLE_NAME_FAVORITE, columns, selection, selectionArgs, null, null, null);
         // Because newspaper_id is UNIQUE, the count is only ever 0 or 1.
         int count = cursor.getCount();
+        cursor.close();
         if (count > 0) {
             return true;
         } else {

@@ -144,7 +144,8 @@ public class FBMessigingService extends FirebaseMessagingService {
 
             Intent intent = null;
             // Category matching ignores case. "bn" and "mc" open the url in WebViewActivity, and
-            // only "bn" sets enableIntAds; without a url both fall back to MainActivity.
+            // only "bn" sets enableIntAds; without a url both fall back to MainActivity, as does an
+            // unknown category.
             if (category.equalsIgnoreCase(INFO)) {
                 intent = new Intent(this, MainActivity.class);
             } else if (category.equalsIgnoreCase(UPDATE)) {
@@ -168,6 +169,8 @@ public class FBMessigingService extends FirebaseMessagingService {
                 } else {
                     intent = new Intent(this, MainActivity.class);
                 }
+            } else {
+                intent = new Intent(this, MainActivity.class);
             }
 
             // CLEAR_TOP reuses an open instance of the target activity. FLAG_ONE_SHOT makes the
@@ -178,8 +181,8 @@ public class FBMessigingService extends FirebaseMessagingService {
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 101, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             notificationBuilder.setContentIntent(pendingIntent);
 
-            // With an image, posting waits for the download. If the download fails, nothing is
-            // posted.
+            // With an image, posting waits for the download. If the download fails, the
+            // notification is posted without the picture.
             if (image != null) {
                 ImageRequest imageRequest = new ImageRequest(image, new Response.Listener<Bitmap>() {
                     @Override
@@ -192,6 +195,8 @@ public class FBMessigingService extends FirebaseMessagingService {
                 }, 0, 0, null, Bitmap.Config.RGB_565, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        picturePending[0] = false;
+                        notificationManager.notify(0, notificationBuilder.build());
                     }
                 });
                 VolleySingleton.getRequestQueue().add(imageRequest);

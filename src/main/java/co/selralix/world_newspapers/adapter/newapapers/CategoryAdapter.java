@@ -96,17 +96,18 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             }
 
-            // A null thumbnail leaves the image view as it was. The text "null" below gets the
-            // placeholder instead.
-            if (currentItem.getThumbnail() == null) {
-                return;
+            // A request still under way for the category this row showed before is dropped, so
+            // its image can't land here. A null thumbnail and the text "null" get the placeholder.
+            if (viewHolder.thumbnailRequest != null) {
+                viewHolder.thumbnailRequest.cancelRequest();
             }
+            viewHolder.thumbnailRequest = null;
 
             // Image
-            if (!currentItem.getThumbnail().equals("null")) {
+            if (currentItem.getThumbnail() != null && !currentItem.getThumbnail().equals("null")) {
                 // Volley's ImageLoader can call onResponse first with isImmediate true and a null
                 // bitmap, which blanks the view until the image arrives.
-                imageLoader.get(UrlEndpoints.getImageUrl(currentItem.getThumbnail()), new ImageLoader.ImageListener() {
+                viewHolder.thumbnailRequest = imageLoader.get(UrlEndpoints.getImageUrl(currentItem.getThumbnail()), new ImageLoader.ImageListener() {
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                         viewHolder.item_thumbnail.setImageBitmap(response.getBitmap());
@@ -137,6 +138,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private LinearLayout item_layout;
         private ImageView item_thumbnail;
         private TextView item_title;
+        private ImageLoader.ImageContainer thumbnailRequest;
 
         public AdapterViewHolder(View itemView) {
             super(itemView);

@@ -66,17 +66,19 @@ public class ContinentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 viewHolder.item_title.setText(currentItem.getName());
             }
 
-            // With a null thumbnail nothing more is set. The text "null" below gets the portrait
+            // A request still under way for the continent this row showed before is dropped, so
+            // its image can't land here. A null thumbnail and the text "null" get the portrait
             // placeholder.
-            if (currentItem.getThumbnail() == null) {
-                return;
+            if (viewHolder.thumbnailRequest != null) {
+                viewHolder.thumbnailRequest.cancelRequest();
             }
+            viewHolder.thumbnailRequest = null;
 
             // Image
-            if (!currentItem.getThumbnail().equals("null")) {
+            if (currentItem.getThumbnail() != null && !currentItem.getThumbnail().equals("null")) {
                 // onResponse can fire first with isImmediate true and a null bitmap, which leaves
                 // the view blank until the real image comes.
-                imageLoader.get(UrlEndpoints.getImageUrl(currentItem.getThumbnail()), new ImageLoader.ImageListener() {
+                viewHolder.thumbnailRequest = imageLoader.get(UrlEndpoints.getImageUrl(currentItem.getThumbnail()), new ImageLoader.ImageListener() {
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                         viewHolder.item_thumbnail.setImageBitmap(response.getBitmap());
@@ -108,6 +110,7 @@ public class ContinentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         private LinearLayout item_layout;
         private ImageView item_thumbnail;
         private TextView item_title;
+        private ImageLoader.ImageContainer thumbnailRequest;
 
         public ContinentAdapterViewHolder(View itemView) {
             super(itemView);

@@ -93,17 +93,18 @@ public class CountryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             }
 
-            // A null thumbnail leaves the image view unchanged. Only the text "null" gets the
-            // placeholder.
-            if (currentItem.getThumbnail() == null) {
-                return;
+            // A request still under way for the country this row showed before is dropped, so
+            // its image can't land here. A null thumbnail and the text "null" get the placeholder.
+            if (viewHolder.thumbnailRequest != null) {
+                viewHolder.thumbnailRequest.cancelRequest();
             }
+            viewHolder.thumbnailRequest = null;
 
             // Image
-            if (!currentItem.getThumbnail().equals("null")) {
+            if (currentItem.getThumbnail() != null && !currentItem.getThumbnail().equals("null")) {
                 // onResponse can fire first with isImmediate true and a null bitmap, so the view
                 // stays blank until the second call.
-                imageLoader.get(UrlEndpoints.getImageUrl(currentItem.getThumbnail()), new ImageLoader.ImageListener() {
+                viewHolder.thumbnailRequest = imageLoader.get(UrlEndpoints.getImageUrl(currentItem.getThumbnail()), new ImageLoader.ImageListener() {
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                         viewHolder.item_thumbnail.setImageBitmap(response.getBitmap());
@@ -133,6 +134,7 @@ public class CountryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private LinearLayout item_layout;
         private ImageView item_thumbnail;
         private TextView item_title;
+        private ImageLoader.ImageContainer thumbnailRequest;
 
         public AdapterViewHolder(View itemView) {
             super(itemView);

@@ -147,8 +147,9 @@ public class NewspaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     int last_index_of_items = newspapers.size() - 1;
                     // Loading fires only when the final row is bound, that is, when the user has
                     // scrolled to the end. Every item of a page carries the same next URL, so the
-                    // last item always holds the URL of the following page.
-                    if (last_index_of_items == position) {
+                    // last item always holds the URL of the following page. Binding it again while
+                    // that page is under way (URL_TO_REQUEST already holds it) asks for nothing.
+                    if (last_index_of_items == position && !item.getUrl_next().equals(URL_TO_REQUEST)) {
                         URL_TO_REQUEST = item.getUrl_next();
                         if (REQUEST_TYPE != null) {
                             if (REQUEST_TYPE.equals("GET"))
@@ -160,12 +161,13 @@ public class NewspaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             }
 
-            // A real null returns here and leaves the holder's previous image in place. The text
-            // "null" gets the placeholder instead.
-            if (item.getThumbnail() == null)
-                return;
-            if (!item.getThumbnail().equals("null"))
-                imageLoader.get(UrlEndpoints.getImageUrl(item.getThumbnail()), new ImageLoader.ImageListener() {
+            // A request still under way for the item this holder showed before is dropped, so its
+            // image can't land on this row. A real null and the text "null" get the placeholder.
+            if (itemHolder.thumbnailRequest != null)
+                itemHolder.thumbnailRequest.cancelRequest();
+            itemHolder.thumbnailRequest = null;
+            if (item.getThumbnail() != null && !item.getThumbnail().equals("null"))
+                itemHolder.thumbnailRequest = imageLoader.get(UrlEndpoints.getImageUrl(item.getThumbnail()), new ImageLoader.ImageListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         itemHolder.item_thumbnail.setImageResource(R.drawable.placeholder_portrait);
@@ -204,6 +206,7 @@ public class NewspaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         private ImageView item_thumbnail;
         private TextView item_title;
         private ImageButton item_btn_favorite;
+        private ImageLoader.ImageContainer thumbnailRequest;
 
         public AdapterViewHolder(View itemView) {
             super(itemView);
@@ -377,6 +380,8 @@ public class NewspaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onErrorResponse(VolleyError error) {
                 newspaperFragment.stopRefreshing();
+                // Cleared so that binding the last row again asks for the failed page again.
+                URL_TO_REQUEST = null;
                 // Shows the raw VolleyError text, while the GET path shows a fixed message.
                 Toast.danger(CTX, error.toString());
             }
@@ -489,6 +494,7 @@ public class NewspaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onErrorResponse(VolleyError error) {
                 newspaperFragment.stopRefreshing();
+                URL_TO_REQUEST = null;
                 Toast.danger(CTX, CTX.getResources().getString(R.string.volley_error_msg));
             }
         });

@@ -80,12 +80,13 @@ public class StateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 }
             }
 
-            if(item.getThumbnail() == null)
-                return;
-            // The text "null" gets the landscape placeholder. A real null returns above and leaves
-            // the previous image.
-            if(!item.getThumbnail().equals("null"))
-                imageLoader.get(UrlEndpoints.getImageUrl(item.getThumbnail()), new ImageLoader.ImageListener() {
+            // A request still under way for the state this row showed before is dropped, so its
+            // image can't land here. A real null and the text "null" get the landscape placeholder.
+            if(viewHolder.thumbnailRequest != null)
+                viewHolder.thumbnailRequest.cancelRequest();
+            viewHolder.thumbnailRequest = null;
+            if(item.getThumbnail() != null && !item.getThumbnail().equals("null"))
+                viewHolder.thumbnailRequest = imageLoader.get(UrlEndpoints.getImageUrl(item.getThumbnail()), new ImageLoader.ImageListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         viewHolder.item_thumbnail.setImageResource(R.drawable.placeholder_landscape);
@@ -114,6 +115,7 @@ public class StateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         private LinearLayout item_layout;
         private ImageView item_thumbnail;
         private TextView item_title;
+        private ImageLoader.ImageContainer thumbnailRequest;
 
         public AdapterViewHolder(View itemView) {
             super(itemView);

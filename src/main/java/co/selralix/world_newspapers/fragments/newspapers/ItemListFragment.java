@@ -40,6 +40,8 @@ public abstract class ItemListFragment<T> extends Fragment {
     protected String FRAGMENT_TITLE = null;
     protected String REQUEST_TYPE = null;
     protected String mFirstPageUrl = null;
+    /** The url whose reply is still awaited: binding the last row again asks for it no second time. */
+    private String mPendingUrl = null;
     protected ArrayList<T> items = new ArrayList<>();
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private View mNoDataView;
@@ -97,13 +99,15 @@ public abstract class ItemListFragment<T> extends Fragment {
     protected void sendRequest() {
         if (!NetworkStatus.isConnected(CTX))
             NetworkStatus.redirectIfNotConnected(CTX);
-        if (URL_TO_REQUEST == null)
+        if (URL_TO_REQUEST == null || URL_TO_REQUEST.equals(mPendingUrl))
             return;
+        mPendingUrl = URL_TO_REQUEST;
         startRefreshing();
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, URL_TO_REQUEST, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        mPendingUrl = null;
                         stopRefreshing();
                         try {
                             if (!UrlEndpoints.STATUS_SUCCESS.equals(response.optString(UrlEndpoints.STATUS))) {
@@ -127,6 +131,7 @@ public abstract class ItemListFragment<T> extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mPendingUrl = null;
                 stopRefreshing();
                 Toast.danger(CTX, CTX.getResources().getString(R.string.volley_error_msg));
             }
