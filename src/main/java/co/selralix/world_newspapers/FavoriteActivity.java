@@ -415,7 +415,8 @@ public class FavoriteActivity extends AppCompatActivity
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                // Kept for onSaveInstanceState, so a recreated screen shows this search again.
+                // Used below and kept for onSaveInstanceState, so a recreated screen shows this search
+                // again.
                 URL_TO_REQUEST = UrlEndpoints.getUrlSearchNewspaper(encodedQuery);
                 FRAGMENT_TITLE = CTX.getResources().getString(R.string.Search) + ": " + query;
                 REQUEST_TYPE = "GET";
@@ -424,11 +425,11 @@ public class FavoriteActivity extends AppCompatActivity
                 // arguments.
                 if (storeFragment == 7) {
                     Bundle bundleSearch = new Bundle();
-                    bundleSearch.putString("url", UrlEndpoints.getUrlSearchNewspaper(encodedQuery));
+                    bundleSearch.putString("url", URL_TO_REQUEST);
                     bundleSearch.putString("request_type", "GET");
-                    bundleSearch.putString("title", CTX.getResources().getString(R.string.Search) + ": " + query);
-                    newspaperFragment.setURL_TO_REQUEST(UrlEndpoints.getUrlSearchNewspaper(encodedQuery));
-                    newspaperFragment.setFRAGMENT_TITLE(CTX.getResources().getString(R.string.Search) + ": " + query);
+                    bundleSearch.putString("title", FRAGMENT_TITLE);
+                    newspaperFragment.setURL_TO_REQUEST(URL_TO_REQUEST);
+                    newspaperFragment.setFRAGMENT_TITLE(FRAGMENT_TITLE);
                     newspaperFragment.setREQUEST_TYPE("GET");
                     // Old results are cleared before the new request so the two lists are not
                     // mixed.
@@ -436,8 +437,8 @@ public class FavoriteActivity extends AppCompatActivity
                     newspaperFragment.sendRequestToGetNewspapers();
                 } else {
                     Bundle bundleSearch = new Bundle();
-                    bundleSearch.putString("url", UrlEndpoints.getUrlSearchNewspaper(encodedQuery));
-                    bundleSearch.putString("title", CTX.getResources().getString(R.string.Search) + ": " + query);
+                    bundleSearch.putString("url", URL_TO_REQUEST);
+                    bundleSearch.putString("title", FRAGMENT_TITLE);
                     bundleSearch.putString("request_type", "GET");
                     newspaperFragment.setArguments(bundleSearch);
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
