@@ -420,14 +420,9 @@ public class FavoriteActivity extends AppCompatActivity
                 URL_TO_REQUEST = UrlEndpoints.getUrlSearchNewspaper(encodedQuery);
                 FRAGMENT_TITLE = CTX.getResources().getString(R.string.Search) + ": " + query;
                 REQUEST_TYPE = "GET";
-                // 7 equals NEWSPAPER_FRAGMENT. When the search fragment is already shown, it is
-                // updated in place with the new URL and title; otherwise it is attached with
-                // arguments.
-                if (storeFragment == 7) {
-                    Bundle bundleSearch = new Bundle();
-                    bundleSearch.putString("url", URL_TO_REQUEST);
-                    bundleSearch.putString("request_type", "GET");
-                    bundleSearch.putString("title", FRAGMENT_TITLE);
+                // When the search fragment is already shown, it is updated in place with the new
+                // URL and title; otherwise it is attached with arguments.
+                if (storeFragment == NEWSPAPER_FRAGMENT) {
                     newspaperFragment.setURL_TO_REQUEST(URL_TO_REQUEST);
                     newspaperFragment.setFRAGMENT_TITLE(FRAGMENT_TITLE);
                     newspaperFragment.setREQUEST_TYPE("GET");
@@ -663,8 +658,8 @@ public class FavoriteActivity extends AppCompatActivity
                 storeFragment = CATEGORIES_FRAGMENT;
                 break;
             case NEWSPAPER_FRAGMENT:
-                // The field is replaced so that later searches, which check storeFragment for 7,
-                // update this same instance.
+                // The field is replaced so that later searches, which check storeFragment for
+                // NEWSPAPER_FRAGMENT, update this same instance.
                 newspaperFragment = new NewspaperFragment();
                 bundle = new Bundle();
                 bundle.putString("url", URL_TO_REQUEST);

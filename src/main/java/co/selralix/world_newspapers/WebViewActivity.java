@@ -353,8 +353,7 @@ public class WebViewActivity extends AppCompatActivity {
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         // Pages are always fetched from the network and never served from cache.
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        // android.os.Build.VERSION_CODES.KITKAT = 19
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
