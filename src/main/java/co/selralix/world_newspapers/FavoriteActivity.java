@@ -254,7 +254,7 @@ public class FavoriteActivity extends AppCompatActivity
     public void onBackPressed() {
         // Back closes an open drawer first and leaves the activity only when the drawer is already
         // closed.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -287,14 +287,14 @@ public class FavoriteActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
         setContentView(R.layout.activity_favorite);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         fragmentManager = getSupportFragmentManager();
         // On recreation a saved "sf" above 0 wins, with the url, title and request type saved beside
@@ -376,7 +376,7 @@ public class FavoriteActivity extends AppCompatActivity
         if (!isProUser) {
             // Banner keys are read before initAds("Banner") because mShowBannerAds uses them
             // immediately.
-            mAdContainer = (LinearLayout) findViewById(R.id.banner_container);
+            mAdContainer = findViewById(R.id.banner_container);
             KEY_BANNER_ADS_HIGH = CTX.getResources().getString(R.string.key_banner_ads_high);
             KEY_BANNER_ADS_MEDIUM = CTX.getResources().getString(R.string.key_banner_ads_medium);
             KEY_BANNER_ADS_LOW = CTX.getResources().getString(R.string.key_banner_ads_low);
@@ -543,7 +543,7 @@ public class FavoriteActivity extends AppCompatActivity
             return true;
         }
         fragmentTransaction.commit();
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity
             mWrapperAdContainer.setVisibility(View.GONE);
         } else {
             mWrapperAdContainer.setVisibility(View.VISIBLE);
-            mAdContainer  = (LinearLayout) findViewById(R.id.banner_container);
+            mAdContainer  = findViewById(R.id.banner_container);
             KEY_BANNER_ADS_HIGH = CTX.getResources().getString(R.string.key_banner_ads_high);
             KEY_BANNER_ADS_MEDIUM = CTX.getResources().getString(R.string.key_banner_ads_medium);
             KEY_BANNER_ADS_LOW = CTX.getResources().getString(R.string.key_banner_ads_low);
@@ -584,13 +584,13 @@ public class MainActivity extends AppCompatActivity
 
         mFragmentManager = getSupportFragmentManager();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        drawer_layout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer_layout = findViewById(R.id.drawer_layout);
 
-        mTabs = (SlidingTabLayout) findViewById(R.id.tabs);
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mTabs = findViewById(R.id.tabs);
+        mPager = findViewById(R.id.pager);
 
         tabsPagerAdapter = new TabsPagerAdapter(mFragmentManager, CTX, tabs);
 
@@ -622,16 +622,16 @@ public class MainActivity extends AppCompatActivity
 
         sendRequestToGetTabs("world", "GET");
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        mWrapperAdContainer = (LinearLayout) findViewById(R.id.wrapper_banner_container);
+        mWrapperAdContainer = findViewById(R.id.wrapper_banner_container);
 
         String packageName = CTX.getPackageName();
         String installerPackageName = CTX.getPackageManager().getInstallerPackageName(packageName);
@@ -796,7 +796,7 @@ public class MainActivity extends AppCompatActivity
             web.setData(Uri.parse(url));
             i = Intent.createChooser(web, CTX.getResources().getString(R.string.Visit_Website));
         } else if (id == R.id.nav_featured_apps) {
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             drawer.closeDrawer(GravityCompat.START);
             return true;
         } else if (id == R.id.nav_more_apps) {
@@ -809,7 +809,7 @@ public class MainActivity extends AppCompatActivity
             if (twoStageRate != null) twoStageRate.showRatePromptDialog();
             return true;
         } else {
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             drawer.closeDrawer(GravityCompat.START);
             return true;
         }
@@ -818,7 +818,7 @@ public class MainActivity extends AppCompatActivity
         if (i != null) {
             startActivity(i);
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -904,9 +904,9 @@ public class MainActivity extends AppCompatActivity
                                     }
                                     if (resData.has(UrlEndpoints.DATA)) {
                                         JSONObject jobj_data = resData.getJSONObject(UrlEndpoints.DATA);
-                                        Iterator<?> keys = jobj_data.keys();
+                                        Iterator<String> keys = jobj_data.keys();
                                         while (keys.hasNext()) {
-                                            String key = (String) keys.next();
+                                            String key = keys.next();
                                             if (jobj_data.has(key)) {
                                                 JSONObject mTabJsonObject = jobj_data.getJSONObject(key);
                                                 Tab tab = new Tab();

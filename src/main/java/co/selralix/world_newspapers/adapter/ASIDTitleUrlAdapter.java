@@ -77,9 +77,9 @@ public class ASIDTitleUrlAdapter extends RecyclerView.Adapter<ASIDTitleUrlAdapte
         public ASIDTitleUrlAdapterViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.id.idTitleUrlTitle);
-            urlView = (TextView) itemView.findViewById(R.id.idTitleUrlUrl);
-            removeButton = (ImageButton) itemView.findViewById(R.id.idTitleUrlImageButton);
+            titleView = itemView.findViewById(R.id.idTitleUrlTitle);
+            urlView = itemView.findViewById(R.id.idTitleUrlUrl);
+            removeButton = itemView.findViewById(R.id.idTitleUrlImageButton);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -88,7 +88,7 @@ public class ASIDTitleUrlAdapter extends RecyclerView.Adapter<ASIDTitleUrlAdapte
                         Intent intent = new Intent(context, WebViewActivity.class);
                         // getAdapterPosition() can be -1 while the list is changing. The get then
                         // throws, and the catch ignores the click.
-                        intent.putExtra("url", newsLists.get(getAdapterPosition()).url.toString());
+                        intent.putExtra("url", newsLists.get(getAdapterPosition()).url);
                         context.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();

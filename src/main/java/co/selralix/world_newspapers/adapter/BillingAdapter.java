@@ -147,8 +147,8 @@ public class BillingAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public AdapterViewHolder(View itemView) {
             super(itemView);
 
-            billing_desc = (TextView) itemView.findViewById(R.id.billing_desc);
-            btn_subscribe = (TextView) itemView.findViewById(R.id.btn_subscribe);
+            billing_desc = itemView.findViewById(R.id.billing_desc);
+            btn_subscribe = itemView.findViewById(R.id.btn_subscribe);
 
             btn_subscribe.setOnClickListener(new View.OnClickListener() {
                 @Override

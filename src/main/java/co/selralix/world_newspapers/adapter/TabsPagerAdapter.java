@@ -98,6 +98,6 @@ public class TabsPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public CharSequence getPageTitle(int position) {
         // A null tab at this position throws here, although getItem tolerates it.
-        return (CharSequence) tabs.get(position).getTitle();
+        return tabs.get(position).getTitle();
     }
 }

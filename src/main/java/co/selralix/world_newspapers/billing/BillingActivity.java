@@ -48,12 +48,12 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
         super.onCreate(savedInstanceState);
         CTX = this;
         setContentView(R.layout.activity_billing);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle(R.string.Remove_ads);
 
-        mBillingStatus = (TextView) findViewById(R.id.billingStatus);
-        RecyclerView subscriptionList = (RecyclerView) findViewById(R.id.subscriptionList);
+        mBillingStatus = findViewById(R.id.billingStatus);
+        RecyclerView subscriptionList = findViewById(R.id.subscriptionList);
         subscriptionList.setLayoutManager(new LinearLayoutManager(this));
         mBillingAdapter = new BillingAdapter(this, this, mSkuDetailsList);
         subscriptionList.setAdapter(mBillingAdapter);

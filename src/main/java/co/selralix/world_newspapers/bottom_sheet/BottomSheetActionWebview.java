@@ -52,12 +52,12 @@ public class BottomSheetActionWebview extends BottomSheetDialogFragment implemen
             return;
         }
 
-        shareButton = (LinearLayout) mRootView.findViewById(R.id.btnWebViewShare);
-        bookmarkButton = (LinearLayout) mRootView.findViewById(R.id.btnWebViewBookmark);
-        viewPortButton = (LinearLayout) mRootView.findViewById(R.id.btnWebViewViewPort);
-        zoomInButton = (LinearLayout) mRootView.findViewById(R.id.btnWebViewZoomIn);
-        zoomOutButton = (LinearLayout) mRootView.findViewById(R.id.btnWebViewZoomOut);
-        homeButton = (LinearLayout) mRootView.findViewById(R.id.btnWebViewHome);
+        shareButton = mRootView.findViewById(R.id.btnWebViewShare);
+        bookmarkButton = mRootView.findViewById(R.id.btnWebViewBookmark);
+        viewPortButton = mRootView.findViewById(R.id.btnWebViewViewPort);
+        zoomInButton = mRootView.findViewById(R.id.btnWebViewZoomIn);
+        zoomOutButton = mRootView.findViewById(R.id.btnWebViewZoomOut);
+        homeButton = mRootView.findViewById(R.id.btnWebViewHome);
 
         shareButton.setOnClickListener(this);
         bookmarkButton.setOnClickListener(this);
@@ -68,8 +68,8 @@ public class BottomSheetActionWebview extends BottomSheetDialogFragment implemen
 
         // Both views are looked up inside the view-port button, so their ids must live within that
         // button's layout.
-        ImageView viewPortIcon = (ImageView) viewPortButton.findViewById(R.id.btnWebViewViewPortIcon);
-        TextView viewPortText = (TextView) viewPortButton.findViewById(R.id.btnWebViewViewPortText);
+        ImageView viewPortIcon = viewPortButton.findViewById(R.id.btnWebViewViewPortIcon);
+        TextView viewPortText = viewPortButton.findViewById(R.id.btnWebViewViewPortText);
 
         if (viewPortIcon != null && viewPortText != null) {
             String text = null;

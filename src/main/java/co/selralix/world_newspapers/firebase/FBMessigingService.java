@@ -46,7 +46,7 @@ public class FBMessigingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         try {
-            notificationManager = (NotificationManager) this.getSystemService(this.NOTIFICATION_SERVICE);
+            notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             // Each push is built from its own payload on a builder of its own; keys missing from
             // the payload keep these defaults.
             final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);

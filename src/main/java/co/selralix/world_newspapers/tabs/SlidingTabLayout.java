@@ -68,7 +68,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         PagerAdapter adapter = viewPager.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             View tabView = LayoutInflater.from(getContext()).inflate(mTabViewLayoutId, mTabStrip, false);
-            TextView tabTitleView = (TextView) tabView.findViewById(mTabViewTextViewId);
+            TextView tabTitleView = tabView.findViewById(mTabViewTextViewId);
             tabTitleView.setText(adapter.getPageTitle(i));
             final int position = i;
             tabView.setOnClickListener(new OnClickListener() {

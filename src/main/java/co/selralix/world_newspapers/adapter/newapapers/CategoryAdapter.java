@@ -143,9 +143,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public AdapterViewHolder(View itemView) {
             super(itemView);
 
-            item_layout = (LinearLayout) itemView.findViewById(R.id.item_layout);
-            item_thumbnail = (ImageView) itemView.findViewById(R.id.item_thumbnail);
-            item_title = (TextView) itemView.findViewById(R.id.item_title);
+            item_layout = itemView.findViewById(R.id.item_layout);
+            item_thumbnail = itemView.findViewById(R.id.item_thumbnail);
+            item_title = itemView.findViewById(R.id.item_title);
 
             item_layout.setOnClickListener(new View.OnClickListener() {
                 @Override

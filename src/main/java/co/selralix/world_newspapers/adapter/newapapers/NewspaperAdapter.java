@@ -210,10 +210,10 @@ public class NewspaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public AdapterViewHolder(View itemView) {
             super(itemView);
-            this.item_layout = (LinearLayout) itemView.findViewById(R.id.item_layout);
-            this.item_thumbnail = (ImageView) itemView.findViewById(R.id.item_thumbnail);
-            this.item_title = (TextView) itemView.findViewById(R.id.item_title);
-            this.item_btn_favorite = (ImageButton) itemView.findViewById(R.id.item_btn_favorite);
+            this.item_layout = itemView.findViewById(R.id.item_layout);
+            this.item_thumbnail = itemView.findViewById(R.id.item_thumbnail);
+            this.item_title = itemView.findViewById(R.id.item_title);
+            this.item_btn_favorite = itemView.findViewById(R.id.item_btn_favorite);
             item_layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -119,9 +119,9 @@ public class StateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
         public AdapterViewHolder(View itemView) {
             super(itemView);
-            this.item_layout = (LinearLayout) itemView.findViewById(R.id.item_layout);
-            this.item_thumbnail = (ImageView) itemView.findViewById(R.id.item_thumbnail);
-            this.item_title = (TextView) itemView.findViewById(R.id.item_title);
+            this.item_layout = itemView.findViewById(R.id.item_layout);
+            this.item_thumbnail = itemView.findViewById(R.id.item_thumbnail);
+            this.item_title = itemView.findViewById(R.id.item_title);
             item_layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -61,8 +61,8 @@ public class BookmarkFragment extends Fragment {
     {
         super.onActivityCreated(savedInstanceState);
 
-        recyclerBookmarks = (RecyclerView) getActivity().findViewById(R.id.listBookmark);
-        noDataLayout = (LinearLayout) getActivity().findViewById(R.id.no_data_newspaper);
+        recyclerBookmarks = getActivity().findViewById(R.id.listBookmark);
+        noDataLayout = getActivity().findViewById(R.id.no_data_newspaper);
 
         // data was built in onCreate, which runs before this callback.
         if (data.size()>0){

@@ -81,12 +81,12 @@ public class DialogBookmark extends DialogFragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_bookmark, container, false);
         newspaperDb = new DB_Newspaper(getActivity());
-        titleInput = (EditText) v.findViewById(R.id.bDialogTitleInput);
-        urlInput = (EditText) v.findViewById(R.id.bDialogUrlInput);
+        titleInput = v.findViewById(R.id.bDialogTitleInput);
+        urlInput = v.findViewById(R.id.bDialogUrlInput);
         titleInput.setText(sTitle);
         urlInput.setText(sUrl);
-        yesButton = (Button) v.findViewById(R.id.bDialogBtnYes);
-        noButton = (Button) v.findViewById(R.id.bDialogBtnNo);
+        yesButton = v.findViewById(R.id.bDialogBtnYes);
+        noButton = v.findViewById(R.id.bDialogBtnNo);
         yesButton.setOnClickListener(this);
         noButton.setOnClickListener(this);
         // Back presses and outside taps do not close it; only the two buttons do.

@@ -33,7 +33,7 @@ public class DialogClearCache extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_dialog_clear_cache, container, false);
-        ImageView imageView =(ImageView) v.findViewById(R.id.imgClearCache);
+        ImageView imageView = v.findViewById(R.id.imgClearCache);
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         Animation myRotation = AnimationUtils.loadAnimation(getContext(), R.anim.rotate);
         imageView.startAnimation(myRotation);

@@ -47,8 +47,8 @@ public class DialogExitConfirmation extends DialogFragment implements View.OnCli
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.dialog_exit_confirmation, container, false);
-        yes = (Button) view.findViewById(R.id.bDialogBtnYes);
-        no = (Button) view.findViewById(R.id.bDialogBtnNo);
+        yes = view.findViewById(R.id.bDialogBtnYes);
+        no = view.findViewById(R.id.bDialogBtnNo);
         yes.setOnClickListener(DialogExitConfirmation.this);
         no.setOnClickListener(DialogExitConfirmation.this);
         // Not cancelable, so only yes or no closes it.

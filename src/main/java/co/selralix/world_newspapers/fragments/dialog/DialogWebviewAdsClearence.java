@@ -35,7 +35,7 @@ public class DialogWebviewAdsClearence extends DialogFragment implements View.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.dialog_webview_ads_clearence, container, false);
-        no = (Button) view.findViewById(R.id.bDialogBtnNo);
+        no = view.findViewById(R.id.bDialogBtnNo);
         no.setOnClickListener(DialogWebviewAdsClearence.this);
         // Back presses and outside taps are disabled, so the button is the only way out.
         this.setCancelable(false);

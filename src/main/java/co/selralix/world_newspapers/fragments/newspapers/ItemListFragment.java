@@ -71,9 +71,9 @@ public abstract class ItemListFragment<T> extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_newspapers, container, false);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipe_refresh);
         mNoDataView = view.findViewById(R.id.no_data_newspaper);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(CTX));
         mAdapter = createAdapter();
         recyclerView.setAdapter(mAdapter);

@@ -26,7 +26,7 @@ public class SettingOthers extends Fragment {
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         SettingWidget.bindSwitch(view, R.id.switchClearCache, preferences, "clearCache", false);
 
-        RadioGroup startUpGroup = (RadioGroup) view.findViewById(R.id.startUpGroup);
+        RadioGroup startUpGroup = view.findViewById(R.id.startUpGroup);
         int startUpPage = preferences.getInt("startUpPage", 0);
         startUpGroup.check(startUpPage == 8 ? R.id.startUpFavorite : startUpPage == 9 ? R.id.startUpBookmark : R.id.startUpHome);
         startUpGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -23,7 +23,7 @@ public class SettingTheme extends Fragment {
         View view = inflater.inflate(R.layout.fragment_setting_theme, container, false);
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         int themeNo = preferences.getInt("themeNo", -1);
-        RadioGroup themeGroup = (RadioGroup) view.findViewById(R.id.themeGroup);
+        RadioGroup themeGroup = view.findViewById(R.id.themeGroup);
         themeGroup.check(THEME_BUTTONS[themeNo >= 1 && themeNo <= 6 ? themeNo - 1 : 0]);
         themeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

@@ -25,7 +25,7 @@ public class SettingWidget extends Fragment {
      * Shows the stored value of key on the switch and stores each change under key.
      */
     static void bindSwitch(View root, int switchId, final SharedPreferences preferences, final String key, boolean defaultValue) {
-        Switch mSwitch = (Switch) root.findViewById(switchId);
+        Switch mSwitch = root.findViewById(switchId);
         mSwitch.setChecked(preferences.getBoolean(key, defaultValue));
         mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -43,8 +43,8 @@ public class SettingWidget extends Fragment {
         bindSwitch(view, R.id.switchLoadImage, preferences, "loadImage", true);
         bindSwitch(view, R.id.switchViewPortWide, preferences, "viewPortWide", true);
 
-        final TextView textSizeValue = (TextView) view.findViewById(R.id.textSizeValue);
-        SeekBar textSizeSeek = (SeekBar) view.findViewById(R.id.textSizeSeek);
+        final TextView textSizeValue = view.findViewById(R.id.textSizeValue);
+        SeekBar textSizeSeek = view.findViewById(R.id.textSizeSeek);
         textSizeSeek.setProgress(preferences.getInt("textSize", 2));
         textSizeValue.setText((60 + 20 * textSizeSeek.getProgress()) + " %");
         textSizeSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
