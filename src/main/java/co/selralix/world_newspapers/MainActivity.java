@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity
     private boolean isProUser = false, is_app_first_time_open = true, is_subs_checking_interval_expired = false;
     private boolean _doubleBackToExitPressedOnce = false;
 
-    private int getStartUpPage;
+    private int startUpPage;
     private String titlePrefix = "", mUrlToLoad = "", urlToRequest = null;
 
     private void checkIsUserRolledIntoSubscription() {
@@ -556,7 +556,7 @@ public class MainActivity extends AppCompatActivity
         this.urlToRequest = UrlEndpoints.URL_APP_LAUNCHER_POINT;
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        getStartUpPage = mSharedPreferences.getInt("startUpPage", 0);
+        startUpPage = mSharedPreferences.getInt("startUpPage", 0);
 
         int mCurrentTheme = mSharedPreferences.getInt("themeNo", -1);
         switch (mCurrentTheme) {
@@ -666,8 +666,8 @@ public class MainActivity extends AppCompatActivity
             twoStageRate.showIfMeetsConditions();
 
             try {
-                int getSubscriptionCount = mSharedPreferences.getInt("subscription_count", 0);
-                if (getSubscriptionCount == 0 || (getSubscriptionCount > 2 && getSubscriptionCount % 3 == 0)) {
+                int subscriptionCount = mSharedPreferences.getInt("subscription_count", 0);
+                if (subscriptionCount == 0 || (subscriptionCount > 2 && subscriptionCount % 3 == 0)) {
                     SharedPreferences.Editor editor = mSharedPreferences.edit();
                     String subscription_topic = getResources().getString(R.string.subscription_topic);
                     FirebaseMessaging.getInstance().subscribeToTopic(subscription_topic);
@@ -675,8 +675,8 @@ public class MainActivity extends AppCompatActivity
                     editor.apply();
                 } else {
                     SharedPreferences.Editor editor = mSharedPreferences.edit();
-                    getSubscriptionCount++;
-                    editor.putInt("subscription_count", getSubscriptionCount);
+                    subscriptionCount++;
+                    editor.putInt("subscription_count", subscriptionCount);
                     editor.apply();
                 }
             } catch (Exception e) {

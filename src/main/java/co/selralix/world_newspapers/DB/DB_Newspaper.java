@@ -17,13 +17,13 @@ import java.util.ArrayList;
  * own database handle through the helper.
  */
 public class DB_Newspaper {
-    SurfaceDBHelper dbHelper;
+    NewspaperDBHelper dbHelper;
 
     public DB_Newspaper(Context ctx) {
-        dbHelper = new SurfaceDBHelper(ctx);
+        dbHelper = new NewspaperDBHelper(ctx);
     }
 
-    static class SurfaceDBHelper extends SQLiteOpenHelper {
+    static class NewspaperDBHelper extends SQLiteOpenHelper {
         private static final int DATABASE_NAME = R.string.db_name;
 
         private static final String TABLE_NAME_FAVORITE = "favorites";
@@ -58,7 +58,7 @@ public class DB_Newspaper {
         Context context;
 
 
-        public SurfaceDBHelper(Context context) {
+        public NewspaperDBHelper(Context context) {
             super(context, context.getString(DATABASE_NAME), null, DATABASE_VERSION);
             this.context = context;
         }
@@ -76,7 +76,7 @@ public class DB_Newspaper {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             try {
                 db.execSQL(DROP_TABLE_FAVORITE);
                 db.execSQL(DROP_TABLE_BOOKMARK);
@@ -96,10 +96,10 @@ public class DB_Newspaper {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         ContentValues contentValues = new ContentValues();
-        contentValues.put(SurfaceDBHelper.TITLE_BOOKMARK, title);
-        contentValues.put(SurfaceDBHelper.URL_BOOKMARK, url);
+        contentValues.put(NewspaperDBHelper.TITLE_BOOKMARK, title);
+        contentValues.put(NewspaperDBHelper.URL_BOOKMARK, url);
         // Returns the new row id, or -1 if the insert failed, such as for a null title.
-        long id = db.insert(SurfaceDBHelper.TABLE_NAME_BOOKMARK, null, contentValues);
+        long id = db.insert(NewspaperDBHelper.TABLE_NAME_BOOKMARK, null, contentValues);
         return id;
     }
 
@@ -109,10 +109,10 @@ public class DB_Newspaper {
     public long addToFavorite(long value) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(SurfaceDBHelper.FAVORITE_NEWSPAPER_ID, value);
+        contentValues.put(NewspaperDBHelper.FAVORITE_NEWSPAPER_ID, value);
         // Adding a newspaper that is already a favourite breaks the UNIQUE constraint, and insert
         // returns -1 instead of throwing.
-        long id = db.insert(SurfaceDBHelper.TABLE_NAME_FAVORITE, null, contentValues);
+        long id = db.insert(NewspaperDBHelper.TABLE_NAME_FAVORITE, null, contentValues);
         return id;
     }
 
@@ -121,8 +121,8 @@ public class DB_Newspaper {
      */
     public ArrayList<SingleFavorite> getBookmarks() {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        String[] columns = {SurfaceDBHelper.ID_BOOKMARK, SurfaceDBHelper.TITLE_BOOKMARK, SurfaceDBHelper.URL_BOOKMARK};
-        Cursor cursor = db.query(SurfaceDBHelper.TABLE_NAME_BOOKMARK, columns, null, null, null, null, null);
+        String[] columns = {NewspaperDBHelper.ID_BOOKMARK, NewspaperDBHelper.TITLE_BOOKMARK, NewspaperDBHelper.URL_BOOKMARK};
+        Cursor cursor = db.query(NewspaperDBHelper.TABLE_NAME_BOOKMARK, columns, null, null, null, null, null);
         ArrayList<SingleFavorite> buffer = new ArrayList<SingleFavorite>();
 
         ArrayList<String> idList = new ArrayList<>();
@@ -131,9 +131,9 @@ public class DB_Newspaper {
 
         while (cursor.moveToNext()) {
             // The id is read as text so it can be passed straight to removeFromBookmark(String).
-            String id = cursor.getString(cursor.getColumnIndex(SurfaceDBHelper.ID_BOOKMARK));
-            String title = cursor.getString(cursor.getColumnIndex(SurfaceDBHelper.TITLE_BOOKMARK));
-            String url = cursor.getString(cursor.getColumnIndex(SurfaceDBHelper.URL_BOOKMARK));
+            String id = cursor.getString(cursor.getColumnIndex(NewspaperDBHelper.ID_BOOKMARK));
+            String title = cursor.getString(cursor.getColumnIndex(NewspaperDBHelper.TITLE_BOOKMARK));
+            String url = cursor.getString(cursor.getColumnIndex(NewspaperDBHelper.URL_BOOKMARK));
 
             idList.add(id);
             titleList.add(title);
@@ -151,11 +151,11 @@ public class DB_Newspaper {
      */
     public ArrayList<Integer> getFavoriteIds() {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        String[] columns = {SurfaceDBHelper.FAVORITE_NEWSPAPER_ID};
-        Cursor cursor = db.query(SurfaceDBHelper.TABLE_NAME_FAVORITE, columns, null, null, null, null, null);
+        String[] columns = {NewspaperDBHelper.FAVORITE_NEWSPAPER_ID};
+        Cursor cursor = db.query(NewspaperDBHelper.TABLE_NAME_FAVORITE, columns, null, null, null, null, null);
         ArrayList<Integer> buffer = new ArrayList<Integer>();
         while (cursor.moveToNext()) {
-            int id = cursor.getInt(cursor.getColumnIndex(SurfaceDBHelper.FAVORITE_NEWSPAPER_ID));
+            int id = cursor.getInt(cursor.getColumnIndex(NewspaperDBHelper.FAVORITE_NEWSPAPER_ID));
             buffer.add(id);
         }
         cursor.close();
@@ -167,10 +167,10 @@ public class DB_Newspaper {
      */
     public boolean isFavoriteExist(long id) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        String[] columns = {SurfaceDBHelper.FAVORITE_NEWSPAPER_ID};
-        String selection = SurfaceDBHelper.FAVORITE_NEWSPAPER_ID + "=?";
+        String[] columns = {NewspaperDBHelper.FAVORITE_NEWSPAPER_ID};
+        String selection = NewspaperDBHelper.FAVORITE_NEWSPAPER_ID + "=?";
         String[] selectionArgs = {String.valueOf(id)};
-        Cursor cursor = db.query(SurfaceDBHelper.TABLE_NAME_FAVORITE, columns, selection, selectionArgs, null, null, null);
+        Cursor cursor = db.query(NewspaperDBHelper.TABLE_NAME_FAVORITE, columns, selection, selectionArgs, null, null, null);
         // Because newspaper_id is UNIQUE, the count is only ever 0 or 1.
         int count = cursor.getCount();
         cursor.close();
@@ -187,9 +187,9 @@ public class DB_Newspaper {
     public int removeFromBookmark(String id) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String whereArgs[] = {id};
-        String selection = SurfaceDBHelper.ID_BOOKMARK + "=?";
+        String selection = NewspaperDBHelper.ID_BOOKMARK + "=?";
         // Returns the number of rows deleted, which is 0 when no bookmark has this id.
-        int count = db.delete(SurfaceDBHelper.TABLE_NAME_BOOKMARK, selection, whereArgs);
+        int count = db.delete(NewspaperDBHelper.TABLE_NAME_BOOKMARK, selection, whereArgs);
         return count;
     }
 
@@ -199,8 +199,8 @@ public class DB_Newspaper {
     public int removeFromFavorite(long id) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String whereArgs[] = {id + ""};
-        String selection = SurfaceDBHelper.FAVORITE_NEWSPAPER_ID + "=?";
-        int count = db.delete(SurfaceDBHelper.TABLE_NAME_FAVORITE, selection, whereArgs);
+        String selection = NewspaperDBHelper.FAVORITE_NEWSPAPER_ID + "=?";
+        int count = db.delete(NewspaperDBHelper.TABLE_NAME_FAVORITE, selection, whereArgs);
         return count;
     }
 

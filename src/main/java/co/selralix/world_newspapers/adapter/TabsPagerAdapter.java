@@ -46,35 +46,35 @@ public class TabsPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int index) {
         try {
-            Tab currentPostiton = tabs.get(index);
+            Tab currentTab = tabs.get(index);
             // A null tab gets a placeholder page instead of a crash.
-            if (currentPostiton == null) {
+            if (currentTab == null) {
                 return new NoDataFragment();
             } else {
                 // Every fragment type receives the same three argument keys: url, request_type and
                 // title.
                 Bundle bundle = new Bundle();
-                bundle.putString("url", currentPostiton.getUrl());
-                bundle.putString("request_type", currentPostiton.getRequest_type());
-                bundle.putString("title", currentPostiton.getTitle());
+                bundle.putString("url", currentTab.getUrl());
+                bundle.putString("request_type", currentTab.getRequest_type());
+                bundle.putString("title", currentTab.getTitle());
 
-                if (currentPostiton.getType().equals(TAB_TYPE_NEWSPAPERS)) {
+                if (currentTab.getType().equals(TAB_TYPE_NEWSPAPERS)) {
                     Fragment f = new NewspaperFragment();
                     f.setArguments(bundle);
                     return f;
-                } else if (currentPostiton.getType().equals(TAB_TYPE_CONTINENTS)) {
+                } else if (currentTab.getType().equals(TAB_TYPE_CONTINENTS)) {
                     Fragment f = new ContinentFragment();
                     f.setArguments(bundle);
                     return f;
-                } else if (currentPostiton.getType().equals(TAB_TYPE_COUNTRIES)) {
+                } else if (currentTab.getType().equals(TAB_TYPE_COUNTRIES)) {
                     Fragment f = new CountryFragment();
                     f.setArguments(bundle);
                     return f;
-                } else if (currentPostiton.getType().equals(TAB_TYPE_STATES)) {
+                } else if (currentTab.getType().equals(TAB_TYPE_STATES)) {
                     Fragment f = new StateFragment();
                     f.setArguments(bundle);
                     return f;
-                } else if (currentPostiton.getType().equals(TAB_TYPE_CATEGORIES)) {
+                } else if (currentTab.getType().equals(TAB_TYPE_CATEGORIES)) {
                     CategoryFragment f = new CategoryFragment();
                     f.setArguments(bundle);
                     return f;

@@ -95,14 +95,14 @@ public class BookmarkFragment extends Fragment {
         newspaperDb = new DB_Newspaper(getActivity());
         // Entries 0, 1 and 2 are read as ids, titles and urls, in matching row order, so at least
         // three entries must be present.
-        ArrayList<SingleFavorite> ARidtitleurl = newspaperDb.getBookmarks();
+        ArrayList<SingleFavorite> bookmarkColumns = newspaperDb.getBookmarks();
         // A presized array lets toArray fill and return that same array.
-        ids = new String[ARidtitleurl.get(0).getArray().size()];
-        ids = ARidtitleurl.get(0).getArray().toArray(ids);
-        titles = new String[ARidtitleurl.get(1).getArray().size()];
-        titles = ARidtitleurl.get(1).getArray().toArray(titles);
-        urls = new String[ARidtitleurl.get(2).getArray().size()];
-        urls = ARidtitleurl.get(2).getArray().toArray(urls);
+        ids = new String[bookmarkColumns.get(0).getArray().size()];
+        ids = bookmarkColumns.get(0).getArray().toArray(ids);
+        titles = new String[bookmarkColumns.get(1).getArray().size()];
+        titles = bookmarkColumns.get(1).getArray().toArray(titles);
+        urls = new String[bookmarkColumns.get(2).getArray().size()];
+        urls = bookmarkColumns.get(2).getArray().toArray(urls);
 
         // The cast holds because getData always builds an ArrayList.
         data = (ArrayList<NewsLists>)getData();
