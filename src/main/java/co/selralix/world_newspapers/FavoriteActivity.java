@@ -239,9 +239,7 @@ public class FavoriteActivity extends AppCompatActivity
             // invalidated or not yet loaded. A loaded, valid ad is kept for the next trigger.
             if (mInterstitialAd == null || mInterstitialAd.isAdInvalidated() || !mInterstitialAd.isAdLoaded()) {
                 // Gate for preparing a new interstitial: at least two newspaper opens since the
-                // last dismissal, or more than 5 * 60 * 1000 = 300000 ms (five minutes) since the
-                // last display. Example: an ad shown at time T with one open since waits until T +
-                // 300001 ms.
+                // last dismissal, or more than five minutes since the last display.
                 if (INTERSTITIAL_ESCAPE_COUNT >= 2 || Calendar.getInstance().getTimeInMillis() > INTERSTITIAL_DISPLAYED_AT + (5 * 60 * 1000)) {
                     ACTIVE_INTERSTITIAL_AD_ECPM = "high";
                     mPrepareInterstitialAds();

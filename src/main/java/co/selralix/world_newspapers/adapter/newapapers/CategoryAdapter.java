@@ -85,9 +85,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     // load more items- pass parameters accordingly
                     if (categories.size() - 1 == position) {
-                        // Only the last row triggers a request. With 20 items, binding position 19
-                        // sends item 19's url_next. It goes through the setter because
-                        // sendRequestToGetCategories takes no URL.
+                        // Only the last row requests its url_next. It goes through the setter
+                        // because sendRequestToGetCategories takes no URL.
                         categoryFragment.setURL_TO_REQUEST(currentItem.getUrl_next());
                         categoryFragment.sendRequestToGetCategories();
                     }

@@ -82,9 +82,8 @@ public class CountryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     // load more items- pass parameters accordingly
                     if (countries.size() - 1 == position) {
-                        // Only the last position triggers a request. With 20 countries, binding
-                        // position 19 requests item 19's url_next. It goes through the setter
-                        // because sendRequestToGetCountries takes no URL.
+                        // Only the last position requests its url_next. It goes through the
+                        // setter because sendRequestToGetCountries takes no URL.
                         countryFragment.setURL_TO_REQUEST(currentItem.getUrl_next());
                         countryFragment.sendRequestToGetCountries();
                     }
